@@ -1,0 +1,5 @@
+package com.app.GuangToXa.Fm.CaoMei;
+
+public class CaoMeiConf {
+    public static String url, videoPath;
+}

@@ -1,0 +1,5 @@
+package com.app.GuangToXa.Fm.XiLan;
+
+public class XiLanConf {
+    public static String url, videoPath;
+}

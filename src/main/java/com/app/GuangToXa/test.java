@@ -1,0 +1,6 @@
+package com.app.GuangToXa;
+
+import androidx.fragment.app.Fragment;
+
+public class test extends Fragment {
+}

@@ -1,0 +1,23 @@
+package com.app.GuangToXa;
+
+import static com.app.GuangToXa.AppTest.*;
+
+import com.app.GuangToXa.Activity.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+//starts the app on the stub server at -Dport and prints what it shows; not in the default test run
+@RunWith(RobolectricTestRunner.class)
+public class Launch {
+
+    @Test
+    public void run() {
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", System.getProperty("port", "8000"));
+        MainActivity activity = start();
+        System.out.println(dialogs() + toast() + "\n" + texts(activity.getWindow().getDecorView()) + "\n" + rows(search(activity, "linux"))
+                + "\n" + rows(tab(activity, R.id.tab_list)));
+    }
+}
