@@ -1,6 +1,5 @@
 #!/bin/sh
-# Run by Maven: unpacks the AARs into target/classes, makes R with Debian's aapt, puts stubs/ beside R on the
-# source path.
+# Run by Maven: unpacks the AARs into target/classes, makes R with Debian's aapt, puts stubs/ on the source path.
 set -e
 t=target; rm -rf $t/aar $t/generated-sources/r; mkdir -p $t/aar $t/classes $t/generated-sources/r
 res=""; pk=""

@@ -1,5 +1,4 @@
-// Stand-in for the app's server (files beside this one) and the search sites of gtxandroid.json, run from the
-// project's root: java stubs/server/Server.java PORT. /s/* searches torrents.txt (name|MB|heat|date|btih).
+// Stand-in for the app's server (files beside this) and search sites (/s/*: torrents.txt, name|MB|heat|date|btih).
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 

@@ -1,5 +1,4 @@
-// Stand-in for OkGo, which no registry serves: the members the app calls. OkHttp does the HTTP, callbacks run on
-// the main thread, the cache is a file in the app's cache folder.
+// Stand-in for OkGo (no registry serves it) on OkHttp; callbacks on the main thread, cache in the app's cache folder.
 package com.lzy.okgo;
 
 import android.content.Context;
