@@ -1,4 +1,4 @@
-// Stand-in for OkGo's CacheMode: the one mode this app asks for (the network first, the cache when it fails).
+// Stand-in for OkGo's CacheMode: the mode this app asks for.
 package com.lzy.okgo.cache;
 
 public enum CacheMode {

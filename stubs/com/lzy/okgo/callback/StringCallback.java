@@ -1,4 +1,4 @@
-// Stand-in for OkGo's StringCallback: called on the main thread with the body as a String.
+// Stand-in for OkGo's StringCallback.
 package com.lzy.okgo.callback;
 
 import com.lzy.okgo.model.Response;

@@ -1,4 +1,4 @@
-// Stand-in for OkGo's Response: the body of an answer, or null when there is none.
+// Stand-in for OkGo's Response: the body, null when there is none.
 package com.lzy.okgo.model;
 
 public class Response<T> {

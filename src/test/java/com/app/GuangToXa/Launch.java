@@ -2,6 +2,8 @@ package com.app.GuangToXa;
 
 import static com.app.GuangToXa.AppTest.*;
 
+import android.view.View;
+
 import com.app.GuangToXa.Activity.MainActivity;
 
 import org.junit.Test;
@@ -17,7 +19,11 @@ public class Launch {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", System.getProperty("port", "8000"));
         MainActivity activity = start();
-        System.out.println(dialogs() + toast() + "\n" + texts(activity.getWindow().getDecorView()) + "\n" + rows(search(activity, "linux"))
-                + "\n" + rows(tab(activity, R.id.tab_list)));
+        View screen = activity.getWindow().getDecorView();
+        System.out.println("dialogs: " + dialogs() + " toast: " + toast() + "\n" + texts(screen));
+        search(activity, "linux");
+        System.out.println(texts(screen));
+        tab(activity, R.id.tab_list);
+        System.out.println(texts(screen));
     }
 }
