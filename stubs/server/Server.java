@@ -1,16 +1,10 @@
 // Stand-in for the app's server (files beside this) and search sites (/s/*: torrents.txt, name|MB|heat|date|btih).
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.*;
 
 import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.Comparator;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
+import java.net.*;
+import java.nio.file.*;
+import java.util.*;
 
 public class Server {
     static final Path DIR = Path.of("stubs/server");

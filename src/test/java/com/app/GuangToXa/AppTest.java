@@ -33,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
 
-//a local server, the http proxy, stands in for the app's server and search sites
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
     static final String INFO = "/gtx/gtxappinfo.json", ENGINES = "/gtx/gtxandroid.json", CHANNELS = "/gtx/ChannelList.json", BIG = "Big Movie|大小:1024MB|迅雷|115|复制|", DOWNLOAD = "https://downloads.example/latest";
@@ -57,7 +56,7 @@ public class AppTest {
         }
         pages.clear();
         pages.put(INFO, "{'v':10,'tz':'公告','url':'http://new/','nr':'新版'}");
-        String engine = "{'name':'%s','url':'http://203.0.113.1/s','moren':'?q=%%s&p=%%d','size':'%s','hot':'','time':'','regex':'<i>(.*?)[|](.*?)[|](.*?)</i>','info':'1,2,3'}";
+        String engine = "{'name':'%s','url':'http://203.0.113.1/s','moren':'?q=%%s&p=%%d','size':'%s','hot':'','time':'?t','regex':'<i>(.*?)[|](.*?)[|](.*?)</i>','info':'1,2,3'}";
         pages.put(ENGINES, "[" + String.format(engine, "A", "?q=%s&p=%d&s=size") + "," + String.format(engine, "B", "") + "]");
         pages.put("/s?q=k&p=1", "<i><b>Big</b>&nbsp;Movie|大小：1024 MB|AAA</i><i>Small|大小：100 MB|BBB</i>");
         pages.put("/s?q=k&p=2", "<i>Next|大小：500 MB|CCC</i>");
@@ -81,7 +80,6 @@ public class AppTest {
         return activity;
     }
 
-    //the texts that the view shows, each followed by |
     static String texts(View view) {
         String texts = view instanceof TextView ? ((TextView) view).getText() + "|" : "";
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
@@ -191,9 +189,17 @@ public class AppTest {
     @Test
     public void pullingUpAppendsTheNextPage() {
         Fragment page = search(start(), "k");
+        List<Integer> inserted = new ArrayList<>();
+        list(page).getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                inserted.addAll(List.of(start, count));
+            }
+        });
         ((RefreshLayout) page.requireView().findViewById(R.id.refresh_layout)).autoLoadMore();
         settle();
         assertEquals(BIG + "Next|大小:500MB|迅雷|115|复制|", rows(page));
+        assertEquals(List.of(1, 1), inserted);
     }
 
     @Test
@@ -204,6 +210,8 @@ public class AppTest {
         tap(page.requireView(), R.id.rb_zr);
         assertEquals("没有最热分类 已为你切换到默认", toast());
         assertEquals(BIG, rows(page));
+        tap(page.requireView(), R.id.rb_zx);
+        assertEquals("", rows(page));
     }
 
     @Test
@@ -235,9 +243,10 @@ public class AppTest {
         assertEquals("石榴|果冻|", rows(channels));
         assertEquals("u1 v1 u8 v8", HomeConf.url + " " + HomeConf.videoPath + " " + GuoDongConf.url + " " + GuoDongConf.videoPath);
         assertNotNull(((ImageView) list(channels).findViewById(R.id.item5_icon)).getDrawable());
+        pages.put(CHANNELS, "");
         ((RefreshLayout) channels.requireView().findViewById(R.id.refresh_layout)).autoRefresh();
         settle();
-        assertEquals("石榴|果冻|", rows(channels));
+        assertEquals("", rows(channels));
     }
 
     @Test

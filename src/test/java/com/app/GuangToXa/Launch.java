@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-//starts the app on the stub server at -Dport and prints what it shows; not in the default test run
+//the README's start: prints what the app shows on the stub server at -Dport
 @RunWith(RobolectricTestRunner.class)
 public class Launch {
 

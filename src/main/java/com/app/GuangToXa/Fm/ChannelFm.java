@@ -69,6 +69,7 @@ public class ChannelFm extends f {
         mrvAdapter = mAdapter;
         myList = mList;
         mList.removeAll(mList);
+        mAdapter.notifyDataSetChanged();
         getBtJsonData();
     }
 
@@ -112,6 +113,7 @@ public class ChannelFm extends f {
                     @Override
                     public void onError(Response<String> response) {
                         super.onError(response);
+                        mRefreshlayout.finishRefresh();
                         T.t(getActivity(), "获取配置文件失败");
                     }
                 });
@@ -182,6 +184,8 @@ public class ChannelFm extends f {
             }
             mrvAdapter.notifyDataSetChanged();
         } catch (Exception e) {
+            mrvAdapter.notifyDataSetChanged();
+            T.t(getActivity(), "解析配置文件异常");
         }
     }
 

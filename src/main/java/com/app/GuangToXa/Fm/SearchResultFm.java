@@ -49,6 +49,7 @@ public class SearchResultFm extends f {
     private void shuaXinData(int size, final RvAdapter mAdapter, final List<Data> mList) {
         if (size > 0) {
             mList.removeAll(mList);
+            mAdapter.notifyDataSetChanged();
         }
         page = 1;
         String url2 = String.format(urltype, name, page);
@@ -166,6 +167,7 @@ public class SearchResultFm extends f {
                     @Override
                     public void onError(Response<String> response) {
                         super.onError(response);
+                        page = Math.max(1, page - 1);
                         refreshlayout.finishRefresh();
                         refreshlayout.finishLoadMore();
                     }
@@ -221,7 +223,7 @@ public class SearchResultFm extends f {
         if (page == 1) {
             mAdapter.notifyDataSetChanged();
         } else {
-            mAdapter.notifyItemChanged(size, 0);
+            mAdapter.notifyItemRangeInserted(size, mList.size() - size);
         }
     }
 
