@@ -26,7 +26,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class ChannelFm extends f {
+public class ChannelFm extends ListFm {
 
     @Override
     public int injectContentViewId() {

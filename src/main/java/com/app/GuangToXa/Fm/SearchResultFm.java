@@ -21,7 +21,7 @@ import java.util.regex.Matcher;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class SearchResultFm extends f {
+public class SearchResultFm extends ListFm {
     private int page = 1;
     private String name, url = "", regex, moren, hot, time, size;
     private String urltype = "search";

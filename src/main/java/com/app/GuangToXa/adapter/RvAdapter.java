@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.GuangToXa.Entity.Data;
-import com.app.GuangToXa.Fm.f;
+import com.app.GuangToXa.Fm.ListFm;
 import com.app.GuangToXa.R;
 
 import java.io.IOException;
@@ -22,9 +22,9 @@ import java.util.List;
 
 public class RvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private final List<Data> mList;
-    private final f fm;
+    private final ListFm fm;
 
-    public RvAdapter(List<Data> mList, f fm) {
+    public RvAdapter(List<Data> mList, ListFm fm) {
         this.mList = mList;
         this.fm = fm;
     }

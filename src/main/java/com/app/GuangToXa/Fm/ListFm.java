@@ -29,7 +29,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public abstract class f extends Fragment {
+public abstract class ListFm extends Fragment {
     private final List<Data> mList = new ArrayList<>();
     private RefreshLayout firstLoad;
 
