@@ -60,8 +60,7 @@ public class MainActivity extends AppCompatActivity {
                 public boolean onNavigationItemSelected(@NonNull MenuItem item) {
 
                     int index = 0;
-                    int itemId = item.getItemId();
-                    if (itemId == R.id.tab_list) {
+                    if (item.getItemId() == R.id.tab_list) {
                         index = 1;
                     }
 
@@ -98,8 +97,7 @@ public class MainActivity extends AppCompatActivity {
                                 T.t(MainActivity.this, "解析更新文件出错 已为你跳转到最新最新版本下载地址");
                                 Intent intent = new Intent();
                                 intent.setAction(Intent.ACTION_VIEW);
-                                Uri content_url = Uri.parse("https://downloads.example/latest");
-                                intent.setData(content_url);
+                                intent.setData(Uri.parse("https://downloads.example/latest"));
                                 startActivity(intent);
                                 finish();
                             }
@@ -123,8 +121,7 @@ public class MainActivity extends AppCompatActivity {
                                             public void onKo() {
                                                 Intent intent = new Intent();
                                                 intent.setAction(Intent.ACTION_VIEW);
-                                                Uri content_url = Uri.parse(url);
-                                                intent.setData(content_url);
+                                                intent.setData(Uri.parse(url));
                                                 startActivity(intent);
                                                 finish();
                                             }
@@ -155,8 +152,7 @@ public class MainActivity extends AppCompatActivity {
                                     T.t(MainActivity.this, "解析更新文件出错");
                                     Intent intent = new Intent();
                                     intent.setAction(Intent.ACTION_VIEW);
-                                    Uri content_url = Uri.parse("https://downloads.example/latest");
-                                    intent.setData(content_url);
+                                    intent.setData(Uri.parse("https://downloads.example/latest"));
                                     startActivity(intent);
                                 }
                             });

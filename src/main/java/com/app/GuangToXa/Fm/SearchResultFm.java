@@ -35,14 +35,13 @@ public class SearchResultFm extends ListFm {
         this.refreshlayout = refreshlayout;
         this.mAdapter = mAdapter;
         this.mList = mList;
-        int size1 = mList.size();
         if (isLoadMore == 1) {
             page = page + 1;
             String url2 = String.format(urltype, name, page);
             e("url2==>" + url2);
             okGetHtml(url + url2, mAdapter, mList);
         } else {
-            shuaXinData(size1, mAdapter, mList);
+            shuaXinData(mList.size(), mAdapter, mList);
         }
     }
 
@@ -237,8 +236,7 @@ public class SearchResultFm extends ListFm {
             hot = data.getString("hot");
             size = data.getString("size");
             regex = data.getString("regex");
-            String info = data.getString("info");
-            infos = info.split(",");
+            infos = data.getString("info").split(",");
         } catch (Exception e) {
 
         }
