@@ -161,9 +161,9 @@ public class MainActivity extends AppCompatActivity {
                 }
             }).start();
         } else {
-            Intent Intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
-            Intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(Intent);
+            Intent intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(intent);
             android.os.Process.killProcess(android.os.Process.myPid());
         }
     }
