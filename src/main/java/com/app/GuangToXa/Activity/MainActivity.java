@@ -118,7 +118,7 @@ public class MainActivity extends AppCompatActivity {
                                     } else {
                                         new MyDialog(MainActivity.this, "检测到更新\n" + nr, "使用浏览器下载", "退出", new MyDialog.OnDialogListener() {
                                             @Override
-                                            public void onKo() {
+                                            public void onOk() {
                                                 Intent intent = new Intent();
                                                 intent.setAction(Intent.ACTION_VIEW);
                                                 intent.setData(Uri.parse(url));
@@ -134,7 +134,7 @@ public class MainActivity extends AppCompatActivity {
                                     }
                                     new MyDialog(MainActivity.this, tz, "知道了", "明白", new MyDialog.OnDialogListener() {
                                         @Override
-                                        public void onKo() {
+                                        public void onOk() {
 
                                         }
 

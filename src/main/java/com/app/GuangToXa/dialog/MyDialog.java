@@ -7,7 +7,7 @@ import androidx.appcompat.app.AlertDialog;
 public class MyDialog {
 
     public interface OnDialogListener {
-        void onKo();
+        void onOk();
 
         void onNo();
     }
@@ -15,7 +15,7 @@ public class MyDialog {
     public MyDialog(Context context, String message, String okText, String noText, OnDialogListener listener) {
         new AlertDialog.Builder(context)
                 .setMessage(message)
-                .setPositiveButton(okText, (dialog, which) -> listener.onKo())
+                .setPositiveButton(okText, (dialog, which) -> listener.onOk())
                 .setNegativeButton(noText, (dialog, which) -> listener.onNo())
                 .show();
     }
