@@ -44,7 +44,7 @@ public class ChannelFm extends ListFm {
     }
 
     @Override
-    public void getSearchName(Object name) {
+    public void setSearchName(String name) {
 
     }
 

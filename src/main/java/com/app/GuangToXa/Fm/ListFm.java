@@ -41,7 +41,7 @@ public abstract class ListFm extends Fragment {
 
     public abstract int getSpanCount();
 
-    public abstract void getSearchName(Object name);
+    public abstract void setSearchName(String name);
 
     public abstract int getRadioGroupVisibility();
 

@@ -40,7 +40,7 @@ public class Search extends Fragment {
             JSONArray engines = new JSONArray(MainActivity.dataJson);
             for (int i = 0; i < engines.length(); i++) {
                 SearchResultFm fm = SearchResultFm.Instance(engines.getJSONObject(i).getString("name"), i);
-                fm.getSearchName(keyword);
+                fm.setSearchName(keyword);
                 fms.add(fm);
             }
         } catch (Exception e) {

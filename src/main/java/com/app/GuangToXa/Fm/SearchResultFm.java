@@ -122,8 +122,8 @@ public class SearchResultFm extends ListFm {
     }
 
     @Override
-    public void getSearchName(Object name) {
-        this.name = (String) name;
+    public void setSearchName(String name) {
+        this.name = name;
     }
 
     @Override
