@@ -49,7 +49,7 @@ public class ChannelFm extends ListFm {
     }
 
     @Override
-    public int getSpanCount() {
+    public int getEngineIndex() {
         return 0;
     }
 

@@ -39,7 +39,7 @@ public abstract class ListFm extends Fragment {
 
     public abstract String getName();
 
-    public abstract int getSpanCount();
+    public abstract int getEngineIndex();
 
     public abstract void setSearchName(String name);
 

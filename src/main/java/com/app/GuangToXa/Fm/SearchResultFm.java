@@ -62,8 +62,8 @@ public class SearchResultFm extends ListFm {
     }
 
     @Override
-    public int getSpanCount() {
-        return getArguments().getInt("spanCount");
+    public int getEngineIndex() {
+        return getArguments().getInt("engineIndex");
     }
 
     @Override
@@ -137,11 +137,11 @@ public class SearchResultFm extends ListFm {
         return 0;
     }
 
-    public static SearchResultFm Instance(String name, int spanCount) {
+    public static SearchResultFm Instance(String name, int engineIndex) {
         SearchResultFm f = new SearchResultFm();
         Bundle b = new Bundle();
         b.putString("name", name);
-        b.putInt("spanCount", spanCount);
+        b.putInt("engineIndex", engineIndex);
         f.setArguments(b);
         return f;
     }
@@ -229,7 +229,7 @@ public class SearchResultFm extends ListFm {
     @Override
     public void jsJson() {
         try {
-            JSONObject data = new JSONArray(MainActivity.dataJson).getJSONObject(getSpanCount());
+            JSONObject data = new JSONArray(MainActivity.dataJson).getJSONObject(getEngineIndex());
             url = data.getString("url");
             urltype = moren = data.getString("moren");
             time = data.getString("time");
