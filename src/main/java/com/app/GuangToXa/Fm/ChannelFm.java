@@ -70,7 +70,7 @@ public class ChannelFm extends ListFm {
         myList = mList;
         mList.removeAll(mList);
         mAdapter.notifyDataSetChanged();
-        getBtJsonData();
+        getChannelJsonData();
     }
 
     @Override
@@ -92,7 +92,7 @@ public class ChannelFm extends ListFm {
 
     }
 
-    private void getBtJsonData() {
+    private void getChannelJsonData() {
         String url1 = "http://203.0.113.1/gtx/ChannelList.json";
         OkGo.<String>get(url1).tag(this)
                 .cacheKey(url1)
@@ -101,13 +101,13 @@ public class ChannelFm extends ListFm {
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
-                        jxBtJsonData(response.body());
+                        jxChannelJsonData(response.body());
                     }
 
                     @Override
                     public void onCacheSuccess(Response<String> response) {
                         super.onCacheSuccess(response);
-                        jxBtJsonData(response.body());
+                        jxChannelJsonData(response.body());
                     }
 
                     @Override
@@ -119,7 +119,7 @@ public class ChannelFm extends ListFm {
                 });
     }
 
-    private void jxBtJsonData(String body) {
+    private void jxChannelJsonData(String body) {
         try {
             if (body.equals("")) {
                 T.t(getActivity(), "获取配置文件为空");
